@@ -59,6 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} catch (Exception err) {
 				sendMsgForUnity(err.getMessage());
+				return;
 			}
 
 		} else {

@@ -1,6 +1,7 @@
 package com.evdatia.LittleBell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +61,14 @@ public class JobsTest {
     @Test
     public void signInAnswersReachUnity() throws Exception {
         String[] unityGets = {"L.F(0;c0de)\nL.ShowText(用户同意)\n", "L.F(-4;用户拒绝)\nL.ShowText(用户拒绝)\n",
-                "L.F(-2;用户取消)\nL.ShowText(用户取消)\n", ""};
+                "L.F(-2;用户取消)\nL.ShowText(用户取消)\n", "L.F(-1;e)\n"};
         int[] errCodes = {0, -4, -2, -1};
         for (int i = 0; i < errCodes.length; i++) {
             main.openWechatLogin("L", "F");
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = errCodes[i];
             resp.code = "c0de";
+            resp.errStr = "e";
             assertTrue(WeChatApp.answer(resp).isFinishing());
             assertEquals(unityGets[i], unity());
         }
@@ -107,5 +109,6 @@ public class JobsTest {
                 unity());
         com.solvaria.LittleBells.MainActivity.getInstance().installApk("/data/elsewhere", "game.apk");
         assertTrue(unity().contains("Canvas.showMessage(Failed to find configured root that contains /data/elsewhere/game.apk)"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

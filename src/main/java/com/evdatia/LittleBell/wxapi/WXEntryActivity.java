@@ -72,6 +72,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 UnityPlayer.UnitySendMessage(GameObjectName, "ShowText", "用户取消");
                 break;
             default:
+                result = baseResp.errCode + ";" + baseResp.errStr;
+                UnityPlayer.UnitySendMessage(GameObjectName, CallBackFuncName, result);
                 break;
         }
     }
