@@ -25,9 +25,9 @@ public class MainActivity extends UnityPlayerActivity {
         msgApi.registerApp(Constants.WX_APP_ID);
 
     }
-    public void WeiChatPayReq(String prepayid,String noncestr,String timestamp,String sign,String callBackBackObjectName,String CallBackFuncName){
+    public void WeiChatPayReq(String prepayid,String noncestr,String timestamp,String sign,String callBackObjectName,String CallBackFuncName){
 
-        WXPayEntryActivity.GameObjectName= callBackBackObjectName;
+        WXPayEntryActivity.GameObjectName= callBackObjectName;
         WXPayEntryActivity.CallBackFuncName= CallBackFuncName;
         UnityPlayer.UnitySendMessage(WXPayEntryActivity.GameObjectName, "ShowText", prepayid);
         req.appId=Constants.WX_APP_ID;
@@ -40,8 +40,8 @@ public class MainActivity extends UnityPlayerActivity {
         msgApi.sendReq(req);
     }
 
-    public void openWechatLogin(String callBackBackObjectName,String CallBackFuncName) {
-        WXEntryActivity.GameObjectName= callBackBackObjectName;
+    public void openWechatLogin(String callBackObjectName,String CallBackFuncName) {
+        WXEntryActivity.GameObjectName= callBackObjectName;
         WXEntryActivity.CallBackFuncName= CallBackFuncName;
 
         SendAuth.Req req = new SendAuth.Req();
