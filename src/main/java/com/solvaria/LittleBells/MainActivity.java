@@ -51,11 +51,11 @@ public class MainActivity extends UnityPlayerActivity {
 		File apkFile = new File(apkFullPath);
 		Uri uri = null;
 		if (Build.VERSION.SDK_INT >= 24) {
-			String path = mContext.getPackageName() + ".fileProvider";
-			sendMsgForUnity("path=" + path);
-			Log.v("android", path);
+			String authority = mContext.getPackageName() + ".fileProvider";
+			sendMsgForUnity("path=" + authority);
+			Log.v("android", authority);
 			try {
-				uri = FileProvider.getUriForFile(mContext, path, apkFile);
+				uri = FileProvider.getUriForFile(mContext, authority, apkFile);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} catch (Exception err) {
 				sendMsgForUnity(err.getMessage());
