@@ -50,7 +50,7 @@ public class MainActivity extends UnityPlayerActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File apkFile = new File(apkFullPath);
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			String authority = mContext.getPackageName() + ".fileProvider";
 			sendMsgForUnity("path=" + authority);
 			Log.v("android", authority);
